@@ -1,0 +1,6 @@
+package br.com.ralronex.client.headers.relay;
+
+@Deprecated
+public class ConfigurationHeadersRelay {
+
+}
