@@ -1,0 +1,6 @@
+package br.com.ralronex.console.dto;
+
+public enum ClientePropertyNameEnum {
+
+    NOME_FANTASIA, DOMINIO_EMAIL, URL_LOGO
+}

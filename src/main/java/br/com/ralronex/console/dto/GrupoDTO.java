@@ -1,0 +1,18 @@
+package br.com.ralronex.console.dto;
+
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class GrupoDTO {
+
+    private UUID id;
+    private String nome;
+    private String descricao;
+    private UUID entidadeId;
+}

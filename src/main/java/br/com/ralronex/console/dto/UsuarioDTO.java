@@ -1,0 +1,19 @@
+package br.com.ralronex.console.dto;
+
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class UsuarioDTO {
+
+    private UUID id;
+    private String username;
+    private String nome;
+    private String email;
+    private Boolean ativo;
+}

@@ -1,0 +1,7 @@
+package br.com.ralronex.core.audit;
+
+public interface RabbitAuditSnapshotResolver {
+
+    RabbitAuditSnapshot resolve();
+
+}

@@ -1,0 +1,18 @@
+package br.com.ralronex.oxy.repository.dto;
+
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class ProgressoGeracaoArquivoDTO {
+
+    private UUID id;
+    private String usuarioId;
+    private String nomeArquivo;
+    private Integer percentual;
+}

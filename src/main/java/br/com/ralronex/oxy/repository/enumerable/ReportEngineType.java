@@ -1,0 +1,6 @@
+package br.com.ralronex.oxy.repository.enumerable;
+
+public enum ReportEngineType {
+
+    JASPER, CRYSTAL
+}
