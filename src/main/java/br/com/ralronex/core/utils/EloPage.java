@@ -3,6 +3,7 @@ package br.com.ralronex.core.utils;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.List;
 
@@ -11,9 +12,11 @@ import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 
 /**
- * Spring Data page read from the JSON of the platform services.
+ * Spring Data page read from the JSON of the platform services. Read as itself, not as the
+ * PageJacksonModule's page that the Page interface is mapped to.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(as = EloPage.class)
 public class EloPage<T> extends PageImpl<T> {
 
     @JsonCreator
