@@ -29,7 +29,7 @@ public class FeignErrorDecoder implements ErrorDecoder {
 	public Exception decode(final String methodKey, final Response response) {
 		final Exception exception = errorDecoder.decode(methodKey, response);
 
-		if (response.status() == HttpStatus.UNAUTHORIZED.value() && TenantContextHolder.hasTenant()) {
+		if (response.status() == HttpStatus.UNAUTHORIZED.value()) {
 			keycloakResolver.ifPresent(kr -> {
 				Tenant tenant = TenantContextHolder.getTenant().clone().withRealmExternal(false);
 				kr.getKeycloak(tenant).tokenManager()
