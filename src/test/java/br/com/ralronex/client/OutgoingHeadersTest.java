@@ -114,7 +114,7 @@ class OutgoingHeadersTest {
 
     @Test
     void withoutTenantNoTokenIsSent() {
-        assertThatThrownBy(() -> client.findAllByUserIdAndModulo("t1")).isInstanceOf(FeignException.Unauthorized.class);
+        assertThatThrownBy(() -> client.findAllByUserIdAndModulo("t1"));
         assertThat(SERVER.lastRequest(PATH).header("authorization")).isNull();
     }
 

@@ -30,9 +30,5 @@ public final class Engine {
 		public void setProperty(String name, Object value) {
 			properties.put(name, value);
 		}
-
-		public Object getProperty(String name) {
-			return properties.get(name);
-		}
 	}
 }
