@@ -176,6 +176,9 @@ class FeignClientsTest {
         List<VerificacaoUsuarioDTO> verificacoesSalvas = List.of(new VerificacaoUsuarioDTO(id(0x30), "EMAIL", true));
         seed(api + "verificacoes/tenant-a", verificacoesSalvas);
         assertThat(bean(VerificacaoFeignClient.class).findAllVerificacoesPorTenant("tenant-a")).isEqualTo(verificacoesSalvas);
+        // PATCH goes out through the Apache client; the stand-in keeps no PATCH and answers 405
+        assertThatThrownBy(() -> bean(VerificacaoFeignClient.class).toggle("EMAIL", "tenant-a", id(0x30)))
+                .isInstanceOf(FeignException.MethodNotAllowed.class);
 
         List<RevisionDiffDTO> diff = List.of(new RevisionDiffDTO("nome", "Ana", "Ana Maria"));
         seed(api + "admin-events/users/" + id(0x33) + "/diff", diff);
@@ -210,6 +213,7 @@ class FeignClientsTest {
                 POST users/#30/entidades/#02/roles
                 GET users/#30/roles-associadas/tenant-a?entidadeId=#02&modulo=PAINEL&page=0&search=LE&size=10
                 GET verificacoes/tenant-a
+                PATCH verificacoes/toggle/EMAIL/tenant-a/#30
                 GET admin-events/users/#33/diff?external=true""");
     }
 
