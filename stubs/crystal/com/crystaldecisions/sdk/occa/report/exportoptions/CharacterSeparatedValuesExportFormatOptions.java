@@ -6,9 +6,6 @@ public class CharacterSeparatedValuesExportFormatOptions implements ICharacterSe
 
 	private String separator = ",";
 	private String delimiter = "\"";
-	private ExportMode exportMode;
-	private ExportSectionsOption reportSectionsOption;
-	private ExportSectionsOption groupSectionsOption;
 
 	public String getSeparator() {
 		return separator;
@@ -27,14 +24,11 @@ public class CharacterSeparatedValuesExportFormatOptions implements ICharacterSe
 	}
 
 	public void setExportMode(ExportMode exportMode) {
-		this.exportMode = exportMode;
 	}
 
 	public void setReportSectionsOption(ExportSectionsOption reportSectionsOption) {
-		this.reportSectionsOption = reportSectionsOption;
 	}
 
 	public void setGroupSectionsOption(ExportSectionsOption groupSectionsOption) {
-		this.groupSectionsOption = groupSectionsOption;
 	}
 }
