@@ -22,7 +22,7 @@ public class ParameterFieldController {
 	}
 
 	/** Sets a field of the main report (reportName null or empty) or of the subreport so named. */
-	public void setCurrentValue(String reportName, String fieldName, Object value) {
+	public void setCurrentValue(String reportName, String fieldName, Object value) throws ReportSDKException {
 		ReportClientDocument.Part part = document.part(reportName);
 		ParameterField field = part.params.stream()
 			.filter(f -> f.getName().equals(fieldName))

@@ -87,7 +87,7 @@ public class ReportClientDocument {
 	private final Map<String, Part> subreports = new LinkedHashMap<>();
 	private ParameterFieldController parameters;
 
-	public void open(String path, int openOptions) {
+	public void open(String path, int openOptions) throws ReportSDKException {
 		close();
 		List<String> lines;
 		try {
@@ -141,26 +141,26 @@ public class ReportClientDocument {
 		parameters = null;
 	}
 
-	public DatabaseController getDatabaseController() {
+	public DatabaseController getDatabaseController() throws ReportSDKException {
 		return part(null).getDatabaseController();
 	}
 
-	public DataDefController getDataDefController() {
+	public DataDefController getDataDefController() throws ReportSDKException {
 		return part(null).getDataDefController();
 	}
 
-	public SubreportController getSubreportController() {
+	public SubreportController getSubreportController() throws ReportSDKException {
 		part(null);
 		return new SubreportController();
 	}
 
-	public PrintOutputController getPrintOutputController() {
+	public PrintOutputController getPrintOutputController() throws ReportSDKException {
 		part(null);
 		return new PrintOutputController();
 	}
 
 	/** The main report (name null or empty) or the subreport so named. */
-	Part part(String name) {
+	Part part(String name) throws ReportSDKException {
 		if (main == null) {
 			throw new ReportSDKException("The report is not open");
 		}
@@ -198,7 +198,7 @@ public class ReportClientDocument {
 			return name.isEmpty() ? "the main report" : "subreport " + name;
 		}
 
-		void bind(String table, List<List<String>> rows) {
+		void bind(String table, List<List<String>> rows) throws ReportSDKException {
 			if (tables.stream().noneMatch(t -> t.getAlias().equals(table))) {
 				throw new ReportSDKException("No table " + table + " in " + this);
 			}
@@ -226,7 +226,7 @@ public class ReportClientDocument {
 			return () -> part.tables;
 		}
 
-		public void setDataSource(Collection<?> records, Class<?> type, String tableName, String subreportName) {
+		public void setDataSource(Collection<?> records, Class<?> type, String tableName, String subreportName) throws ReportSDKException {
 			List<List<String>> rows = new ArrayList<>();
 			try {
 				Map<String, Method> getters = getters(type);
@@ -251,7 +251,7 @@ public class ReportClientDocument {
 			part.bind(tableName, rows);
 		}
 
-		public void setDataSource(ResultSet resultSet, String tableName, String subreportName) {
+		public void setDataSource(ResultSet resultSet, String tableName, String subreportName) throws ReportSDKException {
 			List<List<String>> rows = new ArrayList<>();
 			try {
 				ResultSetMetaData meta = resultSet.getMetaData();
@@ -309,14 +309,14 @@ public class ReportClientDocument {
 			};
 		}
 
-		public ISubreportClientDocument getSubreport(String name) {
+		public ISubreportClientDocument getSubreport(String name) throws ReportSDKException {
 			return part(name);
 		}
 	}
 
 	public final class PrintOutputController {
 
-		public InputStream export(ExportOptions options) {
+		public InputStream export(ExportOptions options) throws ReportSDKException {
 			ReportExportFormat format = options.getExportFormatType();
 			Object formatOptions = options.getFormatOptions();
 			Class<?> expected = format == null ? null : switch (format) {

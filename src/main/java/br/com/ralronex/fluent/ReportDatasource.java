@@ -3,9 +3,9 @@ package br.com.ralronex.fluent;
 import br.com.ralronex.fluent.dataset.ReportDatasets;
 import br.com.ralronex.fluent.param.Param;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import lombok.Data;
 
@@ -36,7 +36,7 @@ public class ReportDatasource {
      * @return map of the parameters
      */
     public Map<String, Object> getParamsAsMap() {
-        return parameters.stream().collect(Collectors.toMap(Param::getName, Param::getValue));
+        return parameters.stream().collect(HashMap::new, (map, param) -> map.put(param.getName(), param.getValue()), HashMap::putAll);
     }
 
 }

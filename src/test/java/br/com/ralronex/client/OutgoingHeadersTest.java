@@ -26,6 +26,7 @@ import io.github.resilience4j.bulkhead.autoconfigure.BulkheadAutoConfiguration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
@@ -34,6 +35,8 @@ import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.client.RestTemplateAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -45,8 +48,9 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
-@SpringBootTest(classes = OutgoingHeadersTest.App.class)
+@SpringBootTest(classes = OutgoingHeadersTest.App.class, properties = "logging.level.br.com.ralronex.repository.client=DEBUG")
 @ContextConfiguration(initializers = StandInInitializer.class)
+@ExtendWith(OutputCaptureExtension.class)
 class OutgoingHeadersTest {
 
     private static final String PATH = "/repository-api/api/report-progress/by-tenant/t1";
@@ -79,7 +83,7 @@ class OutgoingHeadersTest {
     }
 
     @Test
-    void feignCallCarriesWhitelistedHeadersTokenAndUsernameAndRenewsTokenAfter401() throws Exception {
+    void feignCallCarriesWhitelistedHeadersTokenAndUsernameAndRenewsTokenAfter401(CapturedOutput output) throws Exception {
         SERVER.put(PATH, "[]");
         TenantContextHolder.setTenant(Tenant.of("t1"));
         SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken("maria", null));
@@ -103,6 +107,7 @@ class OutgoingHeadersTest {
         String token = call.header("authorization").substring("Bearer ".length());
         assertThat(SERVER.tokens("t1")).contains(token);
         assertThat(template.headers().get("exercicio")).containsExactly("2023");
+        assertThat(output.getOut()).contains("---> GET " + SERVER.url() + PATH).doesNotContain(token);
 
         SERVER.revoke(token);
         assertThatThrownBy(() -> client.findAllByUserIdAndModulo("t1")).isInstanceOf(FeignException.Unauthorized.class);

@@ -12,6 +12,7 @@ import br.com.ralronex.fluent.param.Param;
 import br.com.ralronex.report.exception.DatasetNotFoundException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
@@ -44,6 +45,7 @@ class ReportDatasourceTest {
                 .params(datasets -> java.util.Set.of(
                         Param.of("primeiro", datasets.<Dataset<Item>>get("principal").first().orElseThrow().nome())))
                 .param(Param.of("ano", 2024))
+                .param(Param.of("subtitulo", null))
                 .build();
 
         assertThat(datasource.getDatasets().<Dataset<Item>>get("PRINCIPAL").getRecords()).isEqualTo(all);
@@ -54,8 +56,9 @@ class ReportDatasourceTest {
         assertThat(asked).extracting(Pageable::getPageNumber).containsExactly(0, 1, 2);
         assertThat(linhas.first()).contains(all.get(0));
 
-        assertThat(datasource.getParamsAsMap())
-                .containsExactlyInAnyOrderEntriesOf(Map.of("titulo", "Relatório", "primeiro", "item0", "ano", 2024));
+        var parametros = new HashMap<String, Object>(Map.of("titulo", "Relatório", "primeiro", "item0", "ano", 2024));
+        parametros.put("subtitulo", null);
+        assertThat(datasource.getParamsAsMap()).containsExactlyInAnyOrderEntriesOf(parametros);
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.serial.SerialBlob;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.Test;
@@ -27,21 +28,21 @@ class RowSetTest {
     @Test
     void turnsATypedPackageIntoARowSetInRecordOrder() throws Exception {
         var metadata = new LinkedHashMap<String, DatasetMetadataField>();
-        for (String tipo : List.of("Integer", "Long", "BigDecimal", "Date", "DateTime", "Boolean", "String")) {
+        for (String tipo : List.of("Integer", "Long", "BigDecimal", "Date", "DateTime", "Boolean", "String", "byte[]")) {
             metadata.put(tipo.toLowerCase(), DatasetMetadataField.builder().fieldTypeName(tipo).build());
         }
         var pacote = new DatasetPackage();
         pacote.setMetadata(metadata);
         pacote.setRecords(List.of(
                 Map.of("integer", 7, "long", 9000000000L, "bigdecimal", 12.5, "date", "2024-01-31",
-                        "datetime", "2024-01-31T10:15:30", "boolean", "true", "string", "primeiro"),
-                Map.of("string", "segundo")));
+                        "datetime", "2024-01-31T10:15:30", "boolean", "true", "string", "primeiro", "byte[]", new byte[] {1, 2}),
+                Map.of("string", "segundo", "byte[]", "AwQ=")));
 
         CachedRowSet rowSet = pacote.toRowSet();
 
         assertThat(linha(rowSet)).containsExactly(7, 9000000000L, new BigDecimal("12.5"), Date.valueOf("2024-01-31"),
-                Timestamp.valueOf("2024-01-31 10:15:30"), true, "primeiro");
-        assertThat(linha(rowSet)).containsExactly(null, null, null, null, null, null, "segundo");
+                Timestamp.valueOf("2024-01-31 10:15:30"), true, "primeiro", new SerialBlob(new byte[] {1, 2}));
+        assertThat(linha(rowSet)).containsExactly(null, null, null, null, null, null, "segundo", new SerialBlob(new byte[] {3, 4}));
         assertThat(rowSet.next()).isFalse();
     }
 

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
-import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import lombok.AllArgsConstructor;
@@ -80,8 +79,8 @@ class GridExportTest {
     void exportsAPageInEveryType() throws Throwable {
         for (TypeReport type : TypeReport.values()) {
             boolean html = type == TypeReport.HTML;
-            ReportParam param = param(type.name().toLowerCase(), html ? FIELDS + ";dobro" : FIELDS);
-            param.setHeaderFields("Nome,Valor,Data,Criado em" + (html ? ",Dobro" : ""));
+            ReportParam param = param(type.name().toLowerCase(), "nome;valor;dobro;data;criadoEm");
+            param.setHeaderFields("Nome,Valor,Dobro,Data,Criado em");
             param.setSumFields(html ? "valor,dobro" : "valor");
             param.setPage(new PageImpl<>(items));
             ModelAndView view = baseExport.toExport(param);
@@ -92,14 +91,16 @@ class GridExportTest {
                     .contains("Gerado em: 01/02/2024 10:00:00")
                     .noneMatch(line -> line.startsWith("Excedeu"));
             if (html) {
-                assertThat(lines).containsSubsequence("Nome;Valor;Data;Criado em;Dobro",
-                        "Alfa;1234.5;2024-03-05;2024-03-05T14:30:15;2469.0", "Beta;10;2024-12-31;2024-12-31T08:00;20",
-                        ";1244.50; ; ;2489.00");
+                assertThat(lines).containsSubsequence("Nome;Valor;Dobro;Data;Criado em",
+                        "Alfa;1234.5;2469.0;2024-03-05;2024-03-05T14:30:15", "Beta;10;20;2024-12-31;2024-12-31T08:00",
+                        ";1244.50;2489.00; ;");
+            } else if (type == TypeReport.PDF) {
+                // the PDF text joins a row's cells with spaces and wraps the long ones; only the PDF writes the sums row
+                assertThat(String.join(" ", lines)).contains("Alfa 1.234,50 2.469,00 05/03/2024 05/03/2024 14:30:15 "
+                        + "Beta 10,00 20,00 31/12/2024 31/12/2024 08:00:00");
             } else {
-                // the PDF text joins a row's cells with spaces; only the PDF writes the sums row
-                assertThat(lines).as(type.name()).containsSubsequence(Stream.of("Nome;Valor;Data;Criado em",
-                        "Alfa;1.234,50;05/03/2024;05/03/2024 14:30:15", "Beta;10,00;31/12/2024;31/12/2024 08:00:00")
-                        .map(row -> type == TypeReport.PDF ? row.replace(';', ' ') : row).toArray(String[]::new));
+                assertThat(lines).as(type.name()).containsSubsequence("Nome;Valor;Dobro;Data;Criado em",
+                        "Alfa;1.234,50;2.469,00;05/03/2024;05/03/2024 14:30:15", "Beta;10,00;20,00;31/12/2024;31/12/2024 08:00:00");
             }
             if (type == TypeReport.PDF) {
                 assertThat(lines).endsWith("1.244,50");
@@ -110,12 +111,19 @@ class GridExportTest {
     @Test
     void followsTheRulesOfTheExport() throws Throwable {
         ReportParam full = param("CSV", FIELDS);
-        full.setPage(new PageImpl<>(List.of(items.get(0), items.get(1), items.get(0)), PageRequest.of(0, 3), 7));
+        Item aspas = new Item("Gama; \"G\"", BigDecimal.ONE, null, null);
+        full.setPage(new PageImpl<>(List.of(items.get(0), aspas, items.get(0)), PageRequest.of(0, 3), 7));
         baseExport.toExport(full);
         assertThat(full.getMaxRecord()).isEqualTo(3);
         assertThat(lines(TypeReport.CSV, null, full)).containsSubsequence(
                 "Excedeu número máximo de registros, listando os primeiros 3 registros.",
-                "nome;valor;data;criadoEm", "Alfa;1.234,50;05/03/2024;05/03/2024 14:30:15");
+                "nome;valor;data;criadoEm", "Alfa;1.234,50;05/03/2024;05/03/2024 14:30:15", "\"Gama; \"\"G\"\"\";1,00; ;");
+
+        ReportParam planilha = param("XLS", FIELDS);
+        planilha.setReportTitle("Receitas/Despesas de 2024 [consolidado]");
+        planilha.setPage(new PageImpl<>(items));
+        baseExport.toExport(planilha);
+        assertThat(lines(TypeReport.XLS, null, planilha)).contains("Receitas/Despesas de 2024 [consolidado]");
 
         List<Item> all = IntStream.range(0, 5).mapToObj(i -> new Item("i" + i, BigDecimal.ONE, null, null)).toList();
         List<Pageable> asked = new ArrayList<>();

@@ -58,7 +58,7 @@ public class ClientFeignConfiguration {
 
 	@Bean
 	public Logger.Level feignLoggerLevel() {
-		return Logger.Level.HEADERS;
+		return Logger.Level.BASIC;
 	}
 
 	@Bean

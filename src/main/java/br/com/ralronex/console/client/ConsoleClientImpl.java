@@ -137,12 +137,13 @@ public class ConsoleClientImpl implements ConsoleClient {
         var queryParams = new LinkedMultiValueMap<String, String>();
         queryParams.add("page", String.valueOf(pageable.getPageNumber()));
         queryParams.add("size", String.valueOf(pageable.getPageSize()));
-        queryParams.add("search", search);
+        queryParams.add("search", "{search}");
 
         URI uri = UriComponentsBuilder.fromHttpUrl(getBaseUrlConsole())
                 .path("/users/tenant/{tenant}/entidades-user/{userId}")
                 .queryParams(queryParams)
-                .buildAndExpand(tenant, userId)
+                .encode()
+                .buildAndExpand(tenant, userId, search)
                 .toUri();
 
         return restTemplate.exchange(uri, HttpMethod.GET, buildHeaders(),

@@ -61,14 +61,15 @@ public class UsuarioClient {
     @Retryable(maxAttempts = MAX_ATTEMPTS)
     public Page<UsuarioDTO> findAllUsuarios(String search, Long page, Long size, Boolean showDisable) {
         var queryParams = new LinkedMultiValueMap<String, String>();
-        queryParams.add("search", search);
+        queryParams.add("search", "{search}");
         queryParams.add("page", page.toString());
         queryParams.add("size", size.toString());
         queryParams.add("showDisable", showDisable.toString());
         URI uri = UriComponentsBuilder.fromHttpUrl(getBaseUrlCurrentTenant())
                 .path("/usuario")
                 .queryParams(queryParams)
-                .buildAndExpand()
+                .encode()
+                .buildAndExpand(search)
                 .toUri();
 
         return restTemplate.exchange(uri, HttpMethod.GET, buildKeycloakHttpEntity(),
@@ -115,11 +116,12 @@ public class UsuarioClient {
                 .collect(Collectors.joining(","));
         URI uri = UriComponentsBuilder.fromHttpUrl(eurekaHost)
                 .path("/painel-api/api/usuario/permissao/{roleName}/modulo/{modulo}/entidade/{entidadeId}")
-                .queryParam("search", search)
+                .queryParam("search", "{search}")
                 .queryParam("page", pageable.getPageNumber())
                 .queryParam("size", pageable.getPageSize())
                 .queryParam("sort", sort)
-                .buildAndExpand(roleName, modulo, entidadeId)
+                .encode()
+                .buildAndExpand(roleName, modulo, entidadeId, search)
                 .toUri();
 
         return restTemplate.exchange(uri, HttpMethod.GET, buildHeadersPainel(),
@@ -140,8 +142,9 @@ public class UsuarioClient {
     public void inativar(List<UUID> userIdList, String motivo) {
         URI uri = UriComponentsBuilder.fromUriString(getBaseUrlCurrentTenant())
                 .path("/usuario/inativar-usuarios")
-                .queryParam("motivo", motivo)
-                .buildAndExpand()
+                .queryParam("motivo", "{motivo}")
+                .encode()
+                .buildAndExpand(motivo)
                 .toUri();
 
         restTemplate.exchange(uri, HttpMethod.PUT, buildKeycloakHttpEntity(userIdList), Void.class);

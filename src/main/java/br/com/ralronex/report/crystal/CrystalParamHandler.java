@@ -6,6 +6,7 @@ import com.crystaldecisions.reports.sdk.ParameterFieldController;
 import com.crystaldecisions.sdk.occa.report.data.ParameterField;
 import com.crystaldecisions.sdk.occa.report.data.ParameterFieldDiscreteValue;
 import com.crystaldecisions.sdk.occa.report.data.Values;
+import com.crystaldecisions.sdk.occa.report.lib.ReportSDKException;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -48,7 +49,7 @@ public class CrystalParamHandler {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void sendToCrystal(ParameterFieldController fieldController, String reportName, ParameterField field, Param parameter) {
+	public void sendToCrystal(ParameterFieldController fieldController, String reportName, ParameterField field, Param parameter) throws ReportSDKException {
 		if (isDateAsString(field, parameter) && StringUtils.isNotBlank((String) parameter.getValue())) {
 			Instant instant = LocalDate.parse(parameter.getValue().toString(), DATE_FORMATTER).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant();
 			fieldController.setCurrentValue(reportName, field.getName(), Date.from(instant));

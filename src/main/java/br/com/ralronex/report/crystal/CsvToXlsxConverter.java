@@ -32,9 +32,10 @@ public final class CsvToXlsxConverter {
 				.setQuote(quote)
 				.build();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		SXSSFWorkbook workbook = new SXSSFWorkbook(ROW_WINDOW);
 		try (Reader reader = new InputStreamReader(csvStream, StandardCharsets.UTF_8);
 				CSVParser parser = format.parse(reader);
-				SXSSFWorkbook workbook = new SXSSFWorkbook(ROW_WINDOW)) {
+				workbook) {
 			SXSSFSheet sheet = workbook.createSheet();
 			int rowIndex = 0;
 			for (CSVRecord record : parser) {
@@ -44,9 +45,10 @@ public final class CsvToXlsxConverter {
 				}
 			}
 			workbook.write(out);
-			workbook.dispose();
 		} catch (IOException | UncheckedIOException e) {
 			throw new EloReportBaseException("Falha ao converter CSV para XLSX", e);
+		} finally {
+			workbook.dispose();
 		}
 		return new ByteArrayInputStream(out.toByteArray());
 	}

@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -17,6 +18,7 @@ import java.util.Objects;
 import javax.sql.RowSetMetaData;
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
+import javax.sql.rowset.serial.SerialBlob;
 
 import lombok.Data;
 import lombok.SneakyThrows;
@@ -85,6 +87,10 @@ public class DatasetPackage {
             case Types.TIMESTAMP:
                 Timestamp datetime = Timestamp.valueOf(LocalDateTime.parse(value.toString(), DateTimeFormatter.ISO_DATE_TIME));
                 rowSet.updateTimestamp(fieldName, datetime);
+                break;
+            case Types.BLOB:
+                byte[] bytes = value instanceof byte[] binary ? binary : Base64.getDecoder().decode(value.toString());
+                rowSet.updateBlob(fieldName, new SerialBlob(bytes));
                 break;
             case Types.VARCHAR:
             default:

@@ -6,6 +6,7 @@ import br.com.ralronex.fluent.dataset.StreamingDataset;
 import br.com.ralronex.report.EloReport;
 import br.com.ralronex.report.ReportFormat;
 import br.com.ralronex.report.exception.CompileReportException;
+import br.com.ralronex.report.exception.ReportError;
 import br.com.ralronex.report.exception.ReportNotFound;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -120,6 +121,9 @@ public class EloReportJasper implements EloReport {
         var tempFile = File.createTempFile("report-", "." + format.name().toLowerCase());
         try (var fos = new FileOutputStream(tempFile)) {
             exportToOutputStream(format, fos);
+        } catch (Exception e) {
+            tempFile.delete();
+            throw e;
         }
         // O arquivo temporário é removido ao fechar o stream devolvido
         return new FilterInputStream(new FileInputStream(tempFile)) {
@@ -154,6 +158,7 @@ public class EloReportJasper implements EloReport {
 
         } catch (JRException e) {
             log.error("Erro ao exportar relatório {} [{}]. Erro: {}", format, "main", e.getMessage(), e);
+            throw new ReportError(String.format("Erro ao exportar relatório %s. %s", format, e.getMessage()), e);
         } finally {
             closeResultSetIfNeeded(rawDataset);
             // Libera os arquivos temporários de paginação do virtualizador.
@@ -279,7 +284,7 @@ public class EloReportJasper implements EloReport {
 
     private Map<String, Object> buildReportParams() {
         Map<String, Object> reportParams = new HashMap<>(this.datasource.getParamsAsMap());
-        var reportsPath = this.reportFile.getParentFile().getAbsolutePath().concat(File.separator);
+        var reportsPath = this.reportFile.getAbsoluteFile().getParentFile().getAbsolutePath().concat(File.separator);
         reportParams.put(SUBREPORT_DIR_PARAM, reportsPath);
         return reportParams;
     }
@@ -289,9 +294,10 @@ public class EloReportJasper implements EloReport {
                 System.getProperty("java.io.tmpdir"));
     }
 
+    @SneakyThrows(IOException.class)
     private Optional<JasperReport> loadReport(File file) {
-        try {
-            return Optional.of(JasperCompileManager.compileReport(new FileInputStream(file)));
+        try (var inputStream = new FileInputStream(file)) {
+            return Optional.of(JasperCompileManager.compileReport(inputStream));
         } catch (JRException e) {
             throw new CompileReportException(String.format("Erro ao compilar relatório do jasper. %s", e.getMessage()), e);
         } catch (FileNotFoundException e) {
@@ -309,6 +315,7 @@ public class EloReportJasper implements EloReport {
                 JRSaver.saveObject(value, key.getCompiledSubreport());
             } catch (JRException e) {
                 log.error("Erro ao salvar o subrelatório compilado {} => {}", key, e.getMessage(), e);
+                throw new CompileReportException(String.format("Erro ao salvar o subrelatório compilado %s. %s", key, e.getMessage()), e);
             }
         });
     }

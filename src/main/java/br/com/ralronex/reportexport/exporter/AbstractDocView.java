@@ -9,7 +9,7 @@ import org.springframework.web.servlet.view.AbstractView;
 
 public abstract class AbstractDocView extends AbstractView {
 
-  private static final String CONTENT_TYPE = "text/doc";
+  private static final String CONTENT_TYPE = "application/msword";
 
   public AbstractDocView() {
     setContentType(CONTENT_TYPE);

@@ -101,7 +101,7 @@ public abstract class AbstractITextPdfView extends AbstractView {
   }
 
   protected int getViewerPreferences() {
-    return PdfWriter.ALLOW_PRINTING | PdfWriter.PageLayoutSinglePage;
+    return PdfWriter.PageLayoutSinglePage;
   }
 
   abstract protected void buildPdfDocument(Document document) throws Throwable;

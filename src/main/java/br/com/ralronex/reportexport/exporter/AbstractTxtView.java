@@ -9,7 +9,7 @@ import org.springframework.web.servlet.view.AbstractView;
 
 public abstract class AbstractTxtView extends AbstractView {
 
-  private static final String CONTENT_TYPE = "text/txt";
+  private static final String CONTENT_TYPE = "text/plain";
 
   public AbstractTxtView() {
     setContentType(CONTENT_TYPE);

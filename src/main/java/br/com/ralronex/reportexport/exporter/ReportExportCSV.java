@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import lombok.SneakyThrows;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.http.HttpHeaders;
 
 @SuppressWarnings("java:S112")
@@ -81,15 +82,18 @@ public final class ReportExportCSV {
 
             for (MetaModelField modelField : fields) {
 
-                var field = obj.getClass().getDeclaredField(modelField.getFieldName());
-                field.setAccessible(true);
+                var field = ReportViewData.getFieldValue(modelField, obj);
 
                 String value;
 
-                if (field.get(obj) != null) {
-                    value = ReportParam.setMask(modelField.getDataType(), field.get(obj).toString());
+                if (field != null) {
+                    value = ReportParam.setMask(modelField.getDataType(), field.toString());
                 } else {
                     value = ReportParam.setMask(modelField.getDataType(), " ");
+                }
+
+                if (StringUtils.containsAny(value, ";\"\r\n")) {
+                    value = "\"" + value.replace("\"", "\"\"") + "\"";
                 }
 
                 writer.write(value);

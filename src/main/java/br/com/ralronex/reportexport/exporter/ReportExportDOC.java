@@ -87,13 +87,12 @@ public class ReportExportDOC {
 
             for (MetaModelField modelField : fields) {
 
-              var field = obj.getClass().getDeclaredField(modelField.getFieldName());
-              field.setAccessible(true);
+              var field = ReportViewData.getFieldValue(modelField, obj);
 
               String value = "";
 
-              if (field.get(obj) != null) {
-                value = ReportParam.setMask(modelField.getDataType(), field.get(obj).toString());
+              if (field != null) {
+                value = ReportParam.setMask(modelField.getDataType(), field.toString());
               }
 
               value = formatStr(value, param.getWidthsFieldsTab()[i]);

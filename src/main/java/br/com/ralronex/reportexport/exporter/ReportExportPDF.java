@@ -14,7 +14,6 @@ import com.lowagie.text.pdf.PdfReader;
 
 import java.awt.Color;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
@@ -120,11 +119,10 @@ public final class ReportExportPDF {
 
 		for (Object obj : lazyItems) {
 			for (MetaModelField field : metaModelFields) {
-				Field item = obj.getClass().getDeclaredField(field.getFieldName());
-				item.setAccessible(true);
+				Object item = ReportViewData.getFieldValue(field, obj);
 				String val = "";
-				if (item.get(obj) != null)
-					val = item.get(obj).toString();
+				if (item != null)
+					val = item.toString();
 
 				PdfPCell cell = new PdfPCell();
 				if (!"String".equals(field.getDataType()))

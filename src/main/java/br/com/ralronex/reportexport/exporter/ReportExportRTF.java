@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletResponse;
@@ -78,11 +77,10 @@ public class ReportExportRTF {
 		for (Object obj : reportViewData.getLazyItems()) {
 			int i = 0;
 			for (MetaModelField field : reportViewData.getFields()) {
-				Field item = obj.getClass().getDeclaredField(field.getFieldName());
-				item.setAccessible(true);
+				Object item = ReportViewData.getFieldValue(field, obj);
 				String val = "";
-				if (item.get(obj) != null)
-					val = ReportParam.setMask(field.getDataType(), item.get(obj).toString());
+				if (item != null)
+					val = ReportParam.setMask(field.getDataType(), item.toString());
 
 				val = formatStr(val, param.getWidthsFieldsTab()[i]);
 				writer.write(val);

@@ -5,7 +5,6 @@ import br.com.ralronex.core.metamodel.MetaModelField;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,6 +19,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.springframework.http.HttpHeaders;
 import org.springframework.web.servlet.view.document.AbstractXlsView;
 
@@ -37,7 +37,7 @@ public class ReportExportXLS {
 				StringBuilder sb = new StringBuilder();
 				sb.append("attachment; filename=\"").append(param.getReportTitle()).append(".xls\"");
 				response.setHeader(HttpHeaders.CONTENT_DISPOSITION, sb.toString());
-				Sheet sheet = workbook.createSheet(param.getReportTitle());
+				Sheet sheet = workbook.createSheet(WorkbookUtil.createSafeSheetName(param.getReportTitle()));
 
 				// create header row
 				AtomicInteger rowCount = new AtomicInteger(0);
@@ -93,11 +93,10 @@ public class ReportExportXLS {
 
 			int i = 0;
 			for (MetaModelField field : reportViewData.getFields()) {
-				Field item = obj.getClass().getDeclaredField(field.getFieldName());
-				item.setAccessible(true);
+				Object item = ReportViewData.getFieldValue(field, obj);
 				String val = "";
-				if (item.get(obj) != null)
-					val = ReportParam.setMask(field.getDataType(), item.get(obj).toString());
+				if (item != null)
+					val = ReportParam.setMask(field.getDataType(), item.toString());
 				cellRow.createCell(i++).setCellValue(val);
 			}
 		}
@@ -106,11 +105,11 @@ public class ReportExportXLS {
 
 	public static Boolean isXls(byte[] bytes) throws IOException, InvalidFormatException {
 
-		InputStream is = new ByteArrayInputStream(bytes);
-		Workbook planilha = WorkbookFactory.create(is);
-		Sheet sheet = planilha.getSheetAt(0);
-		int linhas = sheet.getLastRowNum();
-		return linhas > 0;
+		try (InputStream is = new ByteArrayInputStream(bytes); Workbook planilha = WorkbookFactory.create(is)) {
+			Sheet sheet = planilha.getSheetAt(0);
+			int linhas = sheet.getLastRowNum();
+			return linhas > 0;
+		}
 
 	}
 }

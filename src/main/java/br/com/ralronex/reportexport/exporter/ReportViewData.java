@@ -164,7 +164,7 @@ public class ReportViewData {
     return new Builder(metaModel);
   }
 
-  private static Object getFieldValue(MetaModelField modelField, Object obj) {
+  static Object getFieldValue(MetaModelField modelField, Object obj) {
     try {
       final Object value;
 

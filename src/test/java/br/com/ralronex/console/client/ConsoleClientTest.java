@@ -69,6 +69,7 @@ class ConsoleClientTest {
     static final StandInServer SERVER = StandInInitializer.SERVER;
     static final String CONSOLE = "/console-api/api/", REALM = "/realms/camara/usuario/", PAINEL = "/painel-api/api/usuario/";
     static final UUID U = UUID.randomUUID(), E = UUID.randomUUID();
+    static final String BUSCA = "ana & bia+{x}=1";
 
     @Autowired
     ConsoleClient consoleClient;
@@ -113,10 +114,10 @@ class ConsoleClientTest {
         assertThat(SERVER.lastRequest(CONSOLE + "clientes/ativos").param("cloudProvider")).isEqualTo("AWS");
         assertThat(consoleClient.findAllModuloConfigByModuloAndClienteAtivoTodosProviders(Modulo.PAINEL)).hasSize(2);
         assertThat(consoleClient.findTenantConfig("camara").getCloudProvider()).isEqualTo(CloudProvider.GCP);
-        var page = consoleClient.findAllByTenantAndUserEntidades("camara", U, "ana", PageRequest.of(1, 2));
+        var page = consoleClient.findAllByTenantAndUserEntidades("camara", U, BUSCA, PageRequest.of(1, 2));
         assertThat(page.getContent()).extracting(UsuarioDTO::getNome).containsExactly("c");
         assertThat(page.getTotalElements()).isEqualTo(3);
-        assertThat(SERVER.lastRequest(CONSOLE + "users").param("search")).isEqualTo("ana");
+        assertThat(SERVER.lastRequest(CONSOLE + "users").param("search")).isEqualTo(BUSCA);
 
         assertThat(requests()).hasSize(8).allSatisfy(r -> assertThat(bearer(r)).isIn(SERVER.tokens("OxyRalronex")));
         assertThat(output.getOut())
@@ -135,22 +136,24 @@ class ConsoleClientTest {
         SERVER.put(PAINEL + U + "/entidades/" + E + "/modulos/PAINEL/roles", "{\"roles\":[\"admin\"]}");
 
         assertThat(usuarioClient.findUsuarioById(U).getNome()).isEqualTo("Ana");
-        assertThat(usuarioClient.findAllUsuarios("ana", 0L, 5L, false).getContent()).extracting(UsuarioDTO::getId).containsExactly(U);
-        assertThat(SERVER.lastRequest("/realms/camara/usuario").query()).isEqualTo("search=ana&page=0&size=5&showDisable=false");
+        assertThat(usuarioClient.findAllUsuarios(BUSCA, 0L, 5L, false).getContent()).extracting(UsuarioDTO::getId).containsExactly(U);
+        assertThat(SERVER.lastRequest("/realms/camara/usuario").query())
+                .isEqualTo("search=ana%20%26%20bia%2B%7Bx%7D%3D1&page=0&size=5&showDisable=false");
         var alterado = new UsuarioDTO(U, "ana", "Ana Maria", null, true);
         assertThat(usuarioClient.update(U, alterado, "outro")).isEqualTo(alterado);
         assertThat(SERVER.get("/realms/outro/usuario/" + U)).contains("Ana Maria");
         assertThat(usuarioClient.findAllEntidadesByUsuario(U.toString())).extracting(UsuarioEntidadeDTO::getEntidadeId).containsExactly(E);
         assertThat(usuarioClient.getRolesByModuloAndRoleName(U, Modulo.PAINEL, "admin")).extracting(RoleEntidadeDTO::getNome)
                 .containsExactly("admin");
-        var permitidos = usuarioClient.findUsersWithPermissions("ana", "admin", Modulo.PAINEL, E, PageRequest.of(0, 1, Sort.by("nome")));
+        var permitidos = usuarioClient.findUsersWithPermissions(BUSCA, "admin", Modulo.PAINEL, E, PageRequest.of(0, 1, Sort.by("nome")));
         assertThat(permitidos.getContent()).extracting(UsuarioDTO::getNome).containsExactly("Ana");
         assertThat(permitidos.getTotalPages()).isEqualTo(2);
         assertThat(SERVER.lastRequest(PAINEL + "permissao").param("sort")).isEqualTo("nome,ASC");
+        assertThat(SERVER.lastRequest(PAINEL + "permissao").param("search")).isEqualTo(BUSCA);
         assertThat(usuarioClient.findAllRolesByUsuarioAndEntidadeAndModulo(U, E, Modulo.PAINEL).getRoles()).containsExactly("admin");
-        usuarioClient.inativar(List.of(U), "desligado");
+        usuarioClient.inativar(List.of(U), "desligado & sem+{acesso}");
         assertThat(SERVER.get(REALM + "inativar-usuarios")).isEqualTo("[\"" + U + "\"]");
-        assertThat(SERVER.lastRequest(REALM + "inativar").param("motivo")).isEqualTo("desligado");
+        assertThat(SERVER.lastRequest(REALM + "inativar").param("motivo")).isEqualTo("desligado & sem+{acesso}");
 
         assertThat(requests()).hasSize(8).allSatisfy(r -> {
             assertThat(bearer(r)).isIn(SERVER.tokens("camara"));

@@ -12,6 +12,7 @@ import br.com.ralronex.fluent.param.Param;
 import br.com.ralronex.report.EloReportFactory;
 import br.com.ralronex.report.ReportFormat;
 import br.com.ralronex.report.exception.CompileReportException;
+import br.com.ralronex.report.exception.ReportError;
 import br.com.ralronex.report.exception.ReportNotFound;
 import br.com.ralronex.report.file.ReportFileResolver;
 import br.com.ralronex.report.file.ReportFileResolverFactory;
@@ -94,7 +95,8 @@ class EloReportJasperTest {
                 case "paginas" -> DatasetLoaders.fromPages(page -> new SliceImpl<>(ITENS.subList((int) page.getOffset(),
                         Math.min((int) page.getOffset() + 2, 5)), page, page.getOffset() + 2 < 5), PageRequest.of(0, 2), Item.class);
                 case "jdbc" -> DatasetLoaders.jdbc("select nome, valor from item order by valor", Map.of(), H2);
-                default -> DatasetLoaders.jdbcStreaming("select nome, valor from item order by valor", Map.of(), H2, 2);
+                default -> DatasetLoaders.jdbcStreaming("select nome, valor from item where valor in (:valores) order by valor",
+                        Map.of("valores", List.of(100, 200, 300, 400, 500)), H2, 2);
             };
             var datasource = ReportDatasource.builder().add("main", loader).param(Param.of("titulo", "Vendas")).build();
 
@@ -119,6 +121,10 @@ class EloReportJasperTest {
         assertThatThrownBy(() -> exportar(arquivos.fromFile("Principal.jrxml"),
                 ReportDatasource.builder().add("main", () -> "texto").build(), ReportFormat.PDF))
                 .isInstanceOf(JRException.class).hasMessageContaining("java.lang.String");
+        assertThatThrownBy(() -> exportar(arquivos.fromFile("Principal.jrxml"),
+                ReportDatasource.builder().add("main", DatasetLoaders.fromRecords(ITENS, Item.class)).param(Param.of("titulo", 2024)).build(),
+                ReportFormat.PDF))
+                .isInstanceOf(ReportError.class).hasMessageContaining("titulo");
         assertThat(EloReportFactory.jasper().supports(ReportFormat.DOC)).isFalse();
         assertThatThrownBy(() -> exportar(arquivos.fromFile("Principal.jrxml"), itens, ReportFormat.DOC))
                 .isInstanceOf(UnsupportedOperationException.class);

@@ -12,7 +12,7 @@ import javax.sql.DataSource;
 import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
-import org.springframework.jdbc.core.StatementCreatorUtils;
+import org.springframework.jdbc.core.PreparedStatementCreatorFactory;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterUtils;
 import org.springframework.jdbc.core.namedparam.ParsedSql;
@@ -60,10 +60,7 @@ final class StreamingJdbcDatasetLoader implements ResultSetLoader {
             stmt = connection.prepareStatement(sqlToUse, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             stmt.setFetchSize(this.fetchSize);
 
-            for (int i = 0; i < bindValues.length; i++) {
-                final int sqlType = sqlTypes[i];
-                StatementCreatorUtils.setParameterValue(stmt, i + 1, sqlType, bindValues[i]);
-            }
+            new PreparedStatementCreatorFactory(sqlToUse, sqlTypes).newPreparedStatementSetter(bindValues).setValues(stmt);
 
             rs = stmt.executeQuery();
             return wrapWithCleanup(rs, stmt, connection);

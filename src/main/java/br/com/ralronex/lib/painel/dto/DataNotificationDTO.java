@@ -60,7 +60,7 @@ public class DataNotificationDTO {
                 .type(type)
                 .userId(userId)
                 .username(Optional.ofNullable(username).orElse(preferredUsername))
-                .modulo(modulo.toString())
+                .modulo(Optional.ofNullable(modulo).map(Modulo::toString).orElse(null))
                 .cidadao(cidadao)
                 .email(email)
                 .build();
