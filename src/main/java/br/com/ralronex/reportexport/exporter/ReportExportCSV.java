@@ -82,12 +82,12 @@ public final class ReportExportCSV {
 
             for (MetaModelField modelField : fields) {
 
-                var field = ReportViewData.getFieldValue(modelField, obj);
+                var fieldValue = ReportViewData.getFieldValue(modelField, obj);
 
                 String value;
 
-                if (field != null) {
-                    value = ReportParam.setMask(modelField.getDataType(), field.toString());
+                if (fieldValue != null) {
+                    value = ReportParam.setMask(modelField.getDataType(), fieldValue.toString());
                 } else {
                     value = ReportParam.setMask(modelField.getDataType(), " ");
                 }

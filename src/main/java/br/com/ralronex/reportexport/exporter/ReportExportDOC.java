@@ -87,12 +87,12 @@ public class ReportExportDOC {
 
             for (MetaModelField modelField : fields) {
 
-              var field = ReportViewData.getFieldValue(modelField, obj);
+              var fieldValue = ReportViewData.getFieldValue(modelField, obj);
 
               String value = "";
 
-              if (field != null) {
-                value = ReportParam.setMask(modelField.getDataType(), field.toString());
+              if (fieldValue != null) {
+                value = ReportParam.setMask(modelField.getDataType(), fieldValue.toString());
               }
 
               value = formatStr(value, param.getWidthsFieldsTab()[i]);
