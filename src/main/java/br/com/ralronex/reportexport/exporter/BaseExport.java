@@ -23,7 +23,7 @@ public class BaseExport {
 
   private void verifyParams(ReportParam param){
     if(Objects.isNull(param.getPage()) && Objects.isNull(param.getPageSupplier())){
-      throw new IllegalArgumentException("\u00c9 obrigat\u00f3rio especificar Page ou PageSupplier.");
+      throw new IllegalArgumentException("É obrigatório especificar Page ou PageSupplier.");
     }
 
     if(param.getMaxRecord() <= 0){
