@@ -85,19 +85,11 @@ public abstract class AbstractITextPdfView extends AbstractView {
   }
 
   protected PdfWriter newWriter(Document document, OutputStream os) {
-    try {
-      return PdfWriter.getInstance(document, os);
-    } catch (Throwable ex) {
-      throw ex;
-    }
+    return PdfWriter.getInstance(document, os);
   }
 
   protected void prepareWriter(PdfWriter writer) {
-    try {
-      writer.setViewerPreferences(getViewerPreferences());
-    } catch (Throwable ex) {
-      throw ex;
-    }
+    writer.setViewerPreferences(getViewerPreferences());
   }
 
   protected int getViewerPreferences() {
