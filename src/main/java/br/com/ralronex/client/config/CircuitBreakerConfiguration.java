@@ -20,9 +20,7 @@ public class CircuitBreakerConfiguration {
 		final TimeLimiterConfig config = TimeLimiterConfig.custom().cancelRunningFuture(true)
 				.timeoutDuration(Duration.ofMinutes(5)).build();
 
-		final TimeLimiterRegistry timeLimiterRegistry = TimeLimiterRegistry.of(config);
-
-		return timeLimiterRegistry;
+		return TimeLimiterRegistry.of(config);
 	}
 
 }

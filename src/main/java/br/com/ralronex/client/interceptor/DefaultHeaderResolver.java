@@ -22,7 +22,7 @@ public class DefaultHeaderResolver extends ContextHeaderResolver {
             .filter(ServletRequestAttributes.class::isInstance)
             .map(ServletRequestAttributes.class::cast)
             .map(ServletRequestAttributes::getRequest)
-            .map(request -> (String) ObjectUtils.firstNonNull(
+            .map(request -> ObjectUtils.firstNonNull(
                 request.getHeader("X-Tenant-Host"),
                 request.getHeader("x-forwarded-host"),
                 request.getServerName()

@@ -172,12 +172,12 @@ public final class EloReportCrystal implements EloReport
             final String datasetName = crystalDatasets.getTable(i).getAlias();
             if (this.datasource.getDatasets().get(datasetName) instanceof Dataset)
             {
-                final Dataset<?> dataset = (Dataset<?>) this.datasource.getDatasets().get(datasetName);
+                final Dataset<?> dataset = this.datasource.getDatasets().get(datasetName);
                 this.reportClientDocument.getDatabaseController().setDataSource(dataset.getRecords(), dataset.getClassType(), datasetName, "");
             }
             else if (this.datasource.getDatasets().get(datasetName) instanceof ResultSet)
             {
-                final ResultSet resultset = (ResultSet) this.datasource.getDatasets().get(datasetName);
+                final ResultSet resultset = this.datasource.getDatasets().get(datasetName);
                 openedResultSets.add(resultset);
                 this.reportClientDocument.getDatabaseController().setDataSource(resultset, datasetName, "");
             }
@@ -207,12 +207,12 @@ public final class EloReportCrystal implements EloReport
                 final String tableName = crystalSubDatasets.getTable(j).getAlias();
                 if (this.datasource.getDatasets().get(tableName, subReportDatasetName) instanceof Dataset)
                 {
-                    final Dataset<?> dataset = (Dataset<?>) this.datasource.getDatasets().get(tableName, subReportDatasetName);
+                    final Dataset<?> dataset = this.datasource.getDatasets().get(tableName, subReportDatasetName);
                     subreportClientDocument.getDatabaseController().setDataSource(dataset.getRecords(), dataset.getClassType(), tableName, subReportDatasetName);
                 }
                 else if (this.datasource.getDatasets().get(tableName, subReportDatasetName) instanceof ResultSet)
                 {
-                    final ResultSet resultset = (ResultSet) this.datasource.getDatasets().get(tableName, subReportDatasetName);
+                    final ResultSet resultset = this.datasource.getDatasets().get(tableName, subReportDatasetName);
                     openedResultSets.add(resultset);
                     subreportClientDocument.getDatabaseController().setDataSource(resultset, tableName, subReportDatasetName);
                 }
