@@ -177,6 +177,6 @@ public class ConsoleClientImpl implements ConsoleClient {
     }
 
     private String getBaseUrlConsole() {
-        return String.format(consoleApiProperties.getUrl() + "/api/");
+        return consoleApiProperties.getUrl() + "/api/";
     }
 }

@@ -83,6 +83,6 @@ public class FeatureToggleClient {
 
 
     private String getBaseUrlConsoleFeatureToggle() {
-        return String.format(consoleApiProperties.getUrl() + "/api/client-permission-toggle");
+        return consoleApiProperties.getUrl() + "/api/client-permission-toggle";
     }
 }
