@@ -29,8 +29,7 @@ public final class ReportExportCSV {
             @Override
             protected void buildCsvDocument(HttpServletResponse response) throws Throwable {
 
-                final var sb = "attachment; filename=\"%s.csv\"".formatted(param.getReportTitle());
-                response.setHeader(HttpHeaders.CONTENT_DISPOSITION, sb);
+                response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"%s.csv\"".formatted(param.getReportTitle()));
 
                 OutputStreamWriter writer = new OutputStreamWriter(response.getOutputStream());
 
@@ -110,8 +109,8 @@ public final class ReportExportCSV {
             String line;
             while ((line = bfReader.readLine()) != null) {
                 if (line.contains(";")) {
-                    String[] newFiles = line.split(";");
-                    return newFiles.length == qtdeColunas;
+                    String[] columns = line.split(";");
+                    return columns.length == qtdeColunas;
                 }
             }
         } catch (IOException e) {

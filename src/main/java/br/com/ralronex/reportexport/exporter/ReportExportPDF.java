@@ -88,7 +88,7 @@ public final class ReportExportPDF {
 
 					// write sum fields
 					for (String item : reportViewData.getSumFieldsValue()) {
-						cellSum.setPhrase(new Phrase(param.setMask("BigDecimal", item), fontSum));
+						cellSum.setPhrase(new Phrase(ReportParam.setMask("BigDecimal", item), fontSum));
 						cellSum.setHorizontalAlignment(Element.ALIGN_RIGHT);
 						table.addCell(cellSum);
 					}

@@ -32,9 +32,7 @@ public class ReportExportRTF {
 			@Override
 			@SneakyThrows
 			protected void buildRtfDocument(HttpServletResponse response) {
-				StringBuilder sb = new StringBuilder();
-				sb.append("attachment; filename=\"%s.rtf\"".formatted(param.getReportTitle()));
-				response.setHeader(HttpHeaders.CONTENT_DISPOSITION, sb.toString());
+				response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"%s.rtf\"".formatted(param.getReportTitle()));
 
 				OutputStreamWriter writer = new OutputStreamWriter(response.getOutputStream());
 				if (param.getNomeEntidade() != null) {
@@ -100,8 +98,7 @@ public class ReportExportRTF {
 				while ((line = bfReader.readLine()) != null) {
 					i++;
 					if (i == numLinha) {
-						int length = line.length();
-						return (length == tamLinha);
+						return line.length() == tamLinha;
 					}
 				}
 				return false;

@@ -32,9 +32,7 @@ public final class ReportExportTXT {
 			@Override
 			@SneakyThrows
 			protected void buildTxtDocument(HttpServletResponse response) {
-				StringBuilder sb = new StringBuilder();
-				sb.append("attachment; filename=\"%s.txt\"".formatted(param.getReportTitle()));
-				response.setHeader(HttpHeaders.CONTENT_DISPOSITION, sb.toString());
+				response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"%s.txt\"".formatted(param.getReportTitle()));
 
 				OutputStreamWriter writer = new OutputStreamWriter(response.getOutputStream());
 				if (param.getNomeEntidade() != null) {
@@ -102,8 +100,7 @@ public final class ReportExportTXT {
 				while ((line = bfReader.readLine()) != null) {
 					i++;
 					if (i == numLinha) {
-						int length = line.length();
-						return (length == tamLinha);
+						return line.length() == tamLinha;
 					}
 				}
 				return false;
