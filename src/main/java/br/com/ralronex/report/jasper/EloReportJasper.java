@@ -2,6 +2,7 @@ package br.com.ralronex.report.jasper;
 
 import br.com.ralronex.fluent.ReportDatasource;
 import br.com.ralronex.fluent.dataset.Dataset;
+import br.com.ralronex.fluent.dataset.ReportDatasets;
 import br.com.ralronex.fluent.dataset.StreamingDataset;
 import br.com.ralronex.report.EloReport;
 import br.com.ralronex.report.ReportFormat;
@@ -144,7 +145,7 @@ public class EloReportJasper implements EloReport {
         var mainReport = loadReport(this.reportFile)
                 .orElseThrow(() -> new ReportNotFound("Não foi possível carregar o arquivo de relatório"));
 
-        var rawDataset = this.datasource.getDatasets().get("main");
+        var rawDataset = this.datasource.getDatasets().get(ReportDatasets.MAIN_DATASET);
         Map<String, Object> reportParams = buildReportParams();
         var jrDataSource = resolveJRDataSource(rawDataset);
         var virtualizer = createVirtualizer();
@@ -157,7 +158,7 @@ public class EloReportJasper implements EloReport {
             runExporter(format, jasperPrint, outputStream);
 
         } catch (JRException e) {
-            log.error("Erro ao exportar relatório {} [{}]. Erro: {}", format, "main", e.getMessage(), e);
+            log.error("Erro ao exportar relatório {} [{}]. Erro: {}", format, ReportDatasets.MAIN_DATASET, e.getMessage(), e);
             throw new ReportError(String.format("Erro ao exportar relatório %s. %s", format, e.getMessage()), e);
         } finally {
             closeResultSetIfNeeded(rawDataset);
