@@ -41,7 +41,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Jobs 7 and 8: a caller's application with @EnableConsoleFeignClient or @EnableRepositoryClient and a tenant set;
+ * A caller's application with @EnableConsoleFeignClient or @EnableRepositoryClient and a tenant set;
  * what each client sends is compared at the end with the requests the stand-in received (ids #nn are new UUID(0, 0xnn)).
  */
 class FeignClientsTest {

@@ -37,7 +37,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * One endpoint a job: grid export, Jasper report, console look-up, console Feign client.
+ * One endpoint for each part: grid export, Jasper report, console look-up, console Feign client.
  */
 @Controller
 @RequiredArgsConstructor
