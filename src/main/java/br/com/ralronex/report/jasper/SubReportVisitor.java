@@ -35,7 +35,7 @@ public class SubReportVisitor extends JRVisitorSupport {
             JasperReport compiledReport = JasperCompileManager.compileReport(subReportInfo.getJRXMLFilepath());
             return Optional.ofNullable(compiledReport);
         } catch (JRException e) {
-            throw new CompileReportException(String.format("Não foi possível compilar o subrelatório '" + subReportInfo.getJRXMLFilename() + "'. %s", e));
+            throw new CompileReportException(String.format("Não foi possível compilar o subrelatório '%s'. %s", subReportInfo.getJRXMLFilename(), e));
         }
     }
 
