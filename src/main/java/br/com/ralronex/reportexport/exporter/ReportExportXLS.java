@@ -34,9 +34,7 @@ public class ReportExportXLS {
 			protected void buildExcelDocument(Map<String, Object> model, Workbook workbook, HttpServletRequest request,
 					HttpServletResponse response) {
 
-				StringBuilder sb = new StringBuilder();
-				sb.append("attachment; filename=\"").append(param.getReportTitle()).append(".xls\"");
-				response.setHeader(HttpHeaders.CONTENT_DISPOSITION, sb.toString());
+				response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"%s.xls\"".formatted(param.getReportTitle()));
 				Sheet sheet = workbook.createSheet(WorkbookUtil.createSafeSheetName(param.getReportTitle()));
 
 				// create header row
